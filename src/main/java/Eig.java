@@ -165,7 +165,7 @@ private void triqr
       int k = i;
       // k becomes the first index whose off-diagonal is negligible relative to its neighbours, so
       // dg[i..k] is an unreduced block. k == i means dg[i] has converged.
-      for (; k < n-1; k++)   if (Math.abs(sub[k]) < (Math.abs(dg[k+1])+Math.abs(dg[k]))*eps) break;
+      for (; k < n-1; k++)   if (Math.abs(sub[k]) <= (Math.abs(dg[k+1])+Math.abs(dg[k]))*eps) break;
       if (k == i) break;
 
       /* Shift from the trailing 2x2 block. */

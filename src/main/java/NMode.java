@@ -25,9 +25,9 @@ class NMode {
     if( inline.startsWith( "ATOM" ) )
      if( inline.substring( 12, 16 ).trim().equals( "CA" ) )  {
       res[ n ]  =  inline.substring( 17, 20 ).trim();
-      r[ n ][ 0 ]       =  ( Double.parseDouble( inline.substring( 31, 39 ).trim() ) );
-      r[ n ][ 1 ]       =  ( Double.parseDouble( inline.substring( 39, 47 ).trim() ) );
-      r[ n ][ 2 ]       =  ( Double.parseDouble( inline.substring( 47, 55 ).trim() ) );
+      r[ n ][ 0 ]       =  ( Double.parseDouble( inline.substring( 30, 38 ).trim() ) );
+      r[ n ][ 1 ]       =  ( Double.parseDouble( inline.substring( 38, 46 ).trim() ) );
+      r[ n ][ 2 ]       =  ( Double.parseDouble( inline.substring( 46, 54 ).trim() ) );
       n++;
       // When full, capacity grows by 1024 and the n filled entries are copied over.
       if( n == nmax )   {
