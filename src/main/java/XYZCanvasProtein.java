@@ -14,7 +14,7 @@ class XYZCanvasProtein extends JPanel {
  double  r[][];
  int     n;
  String  res[];
- double  center[] = new double [3], radius;  /* view centre and radius in Angstrom */
+ double  center[], radius;  /* view centre and radius in Angstrom */
 
  private static final long serialVersionUID = 1L;
 
