@@ -43,6 +43,7 @@ class NMode {
       }
      }
    }
+   br.close();
    System.out.println(""+n+" residues");
   }
 

@@ -143,9 +143,9 @@ public class NormalModeApp extends JApplet implements ActionListener {
     }
     double a = Math.sqrt(nmode.n)*3, a0 = a, freq = 1;
     // Index 6 skips the six lowest modes. The first positive eigenvalue after that becomes the
-    // reference freq0.
+    // reference freq0, or the last eigenvalue if none is positive.
     int i = 6;
-    while (nmode.val[i] <= 0) i++; double freq0 = nmode.val[i];
+    while (i < nmode.val.length-1 && nmode.val[i] <= 0) i++; double freq0 = nmode.val[i];
     double lambda = nmode.val[modeID-1];
     // Higher modes get amplitude scaled by sqrt(freq0/lambda) and frequency by sqrt(lambda/freq0).
     // With lambda = 4*freq0, the amplitude halves and the speed doubles.
@@ -230,7 +230,12 @@ public class NormalModeApp extends JApplet implements ActionListener {
     String pdbid = tURL.getText().trim();
     bPlay.setEnabled(false);
     initPDB(pdbid);
+    if (!modeInit) return;
     tNumRes.setText(nmode.n+"  ");
+    if (modeID > nmode.n*3) {
+     modeID = nmode.n*3;
+     tModeID.setText(""+modeID);
+    }
     bPlay.setEnabled(true); bPlay.setText("Play");
   }
   

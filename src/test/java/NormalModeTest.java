@@ -100,6 +100,10 @@ public class NormalModeTest {
   enter(app.tRCutoff, "1");
   assertEquals(2.0, app.rCutoff, 0);
   for (double v : app.nmode.val) assertEquals(0, v, 0);
+  enter(app.tModeID, "7");
+  BufferedImage g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+  SwingUtilities.invokeAndWait(() -> app.paint(g.getGraphics()));
+  assertEquals(1, app.step);
  }
 
  @Test public void modeAnimatesAndPlayStops () throws Exception {
@@ -129,6 +133,12 @@ public class NormalModeTest {
   assertTrue(app.timer.isRunning());
   click(app.bPlay);
   assertNull(app.timer);
+  // A smaller entry brings a higher chosen mode down to its 3N.
+  enter(app.tModeID, "228");
+  enter(app.tURL, "2JO4");
+  assertEquals(60, app.modeID);
+  click(app.bPlay);
+  assertTrue(app.timer.isRunning());
  }
 
  @Test public void drawingFieldsRedraw () throws Exception {
