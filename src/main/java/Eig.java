@@ -148,7 +148,7 @@ private void triqr
    // Zeroing the last entry bounds the convergence scan and the bulge read of sub[j+1] when j =
    // k-1.
    sub[n - 1] = 0.0;
-   eps = 9.999999960041972e-13;
+   eps = 1.0e-12f;
 
    /*
    loop on eigenvalues (i is index).
@@ -263,16 +263,16 @@ private void triqr
   private double hypot (double a, double b) {
     double absa = Math.abs(a);
     double absb = Math.abs(b);
-    double adsr;
+    double ratio;
     
     if (absa > absb) {
- adsr = absb/absa;
- return absa*Math.sqrt(1+adsr*adsr);
+ ratio = absb/absa;
+ return absa*Math.sqrt(1+ratio*ratio);
     }
     else {
  if (absb > 0) {
-     adsr = absa/absb;
-     return absb*Math.sqrt(1+adsr*adsr);
+     ratio = absa/absb;
+     return absb*Math.sqrt(1+ratio*ratio);
  }
  else return 0;
     }
