@@ -69,7 +69,7 @@ public class NormalModeApp extends JApplet implements ActionListener {
   
   canvas = new XYZCanvasProtein();
   
-  { contentPane.add( canvas, "Center" ); }
+  contentPane.add( canvas, "Center" );
   contentPane.add( cpnl, "East" );
 
   cpnl.setLayout( new GridLayout( 21, 2 ) );
@@ -190,13 +190,13 @@ public class NormalModeApp extends JApplet implements ActionListener {
   if (src == tBallSize) {
    float s = Float.parseFloat(tBallSize.getText().trim());
    if (s < 0.0f) s = 0.0f;
-   ((XYZModelProtein)canvas.model).ballSize = s;
+   canvas.model.ballSize = s;
    repaint();
   }
   if (src == tStickWidth) {
    float s = Float.parseFloat(tStickWidth.getText().trim());
    if (s < 0) s = 0.0f;
-   ((XYZModelProtein)canvas.model).stickWidth = s;
+   canvas.model.stickWidth = s;
    repaint();
   }
 
