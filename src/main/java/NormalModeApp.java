@@ -39,7 +39,7 @@ public class NormalModeApp extends JApplet implements ActionListener {
  XYZCanvasProtein   canvas;
  
  JPanel  cpnl  = new JPanel();
- JTextField  tURL = new JTextField( "1MBN" );
+ JTextField  tPDBID = new JTextField( "1MBN" );
  JTextField  tRCutoff = new JTextField( "" + rCutoff );
  JTextField  tNearBy = new JTextField( "" + nearBy );
  JTextField  tNearFac = new JTextField( "" + nearFac );
@@ -53,7 +53,7 @@ public class NormalModeApp extends JApplet implements ActionListener {
 
  public void init() {
 
-  tURL.setHorizontalAlignment( JTextField.CENTER );
+  tPDBID.setHorizontalAlignment( JTextField.CENTER );
   tRCutoff.setHorizontalAlignment( JTextField.CENTER );
   tNearBy.setHorizontalAlignment( JTextField.CENTER );
   tNearFac.setHorizontalAlignment( JTextField.CENTER );
@@ -74,8 +74,8 @@ public class NormalModeApp extends JApplet implements ActionListener {
 
   cpnl.setLayout( new GridLayout( 21, 2 ) );
   cpnl.add( new JLabel( " PDB:" ) );
-  tURL.addActionListener( this );
-  cpnl.add( tURL );
+  tPDBID.addActionListener( this );
+  cpnl.add( tPDBID );
 
   { JLabel l; cpnl.add( l = new JLabel(" Cutoff (\u212B): ")); l.setToolTipText("Cutoff distance within which two particles are connected by a spring"); }
   tRCutoff.addActionListener( this );
@@ -114,14 +114,14 @@ public class NormalModeApp extends JApplet implements ActionListener {
   cpnl.add( tStickWidth );
  
   try {
-      String url = tURL.getText();
+      String pdbid = tPDBID.getText();
       // Only the default structure is parsed here. modeInit stays false, so paint shows the static
       // chain until Compute is run.
-      nmode = new NMode(XYZModelProtein.getPDBInputStream (url, this));
-      pdbIDLocal = url;
+      nmode = new NMode(XYZModelProtein.getPDBInputStream (pdbid, this));
+      pdbIDLocal = pdbid;
   }
   catch (Exception e) {
-      System.out.printf("Cannot load %s, %s\n",tURL.getText(),e);
+      System.out.printf("Cannot load %s, %s\n",tPDBID.getText(),e);
   }
  }
 
@@ -223,11 +223,11 @@ public class NormalModeApp extends JApplet implements ActionListener {
   }
    
   // Pressing Enter in any parameter field recomputes. A running animation is stopped first.
-  if (src == bLoad || src == tURL || src == tRCutoff || src == tNearBy || src == tNearFac) {
+  if (src == bLoad || src == tPDBID || src == tRCutoff || src == tNearBy || src == tNearFac) {
    if (timer != null) {
     timer.stop(); timer = null;
    }
-    String pdbid = tURL.getText().trim();
+    String pdbid = tPDBID.getText().trim();
     bPlay.setEnabled(false);
     initPDB(pdbid);
     if (!modeInit) return;

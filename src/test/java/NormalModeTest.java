@@ -36,7 +36,7 @@ public class NormalModeTest {
 
  static NormalModeApp computed () throws Exception {
   NormalModeApp app = window();
-  enter(app.tURL, "1UBQ");
+  enter(app.tPDBID, "1UBQ");
   return app;
  }
 
@@ -83,7 +83,7 @@ public class NormalModeTest {
   assertTrue(app.bPlay.isEnabled());
 
   NMode before = app.nmode;
-  enter(app.tURL, "9ZZZ");
+  enter(app.tPDBID, "9ZZZ");
   assertSame(before, app.nmode);
   assertEquals("76", app.tNumRes.getText().trim());
  }
@@ -110,7 +110,7 @@ public class NormalModeTest {
   NormalModeApp app = window();
   enter(app.tModeID, "7");
   assertNull(app.timer);          // no modes yet
-  enter(app.tURL, "1UBQ");
+  enter(app.tPDBID, "1UBQ");
   enter(app.tModeID, "0");
   assertEquals(1, app.modeID);
   enter(app.tModeID, "999");
@@ -135,7 +135,7 @@ public class NormalModeTest {
   assertNull(app.timer);
   // A smaller entry brings a higher chosen mode down to its 3N.
   enter(app.tModeID, "228");
-  enter(app.tURL, "2JO4");
+  enter(app.tPDBID, "2JO4");
   assertEquals(60, app.modeID);
   click(app.bPlay);
   assertTrue(app.timer.isRunning());
@@ -193,7 +193,7 @@ public class NormalModeTest {
   NormalModeApp app = new NormalModeApp();
   app.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AppletStub.class},
    (proxy, method, args) -> method.getName().equals("getCodeBase") ? codeBase : null));
-  app.tURL.setText("2JO4");
+  app.tPDBID.setText("2JO4");
   app.init();
   assertEquals(20, app.nmode.n);  // model 1, chain A
  }
