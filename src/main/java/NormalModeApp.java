@@ -232,10 +232,6 @@ public class NormalModeApp extends JApplet implements ActionListener {
     initPDB(pdbid);
     if (!modeInit) return;
     tNumRes.setText(nmode.n+"  ");
-    if (modeID > nmode.n*3) {
-     modeID = nmode.n*3;
-     tModeID.setText(""+modeID);
-    }
     bPlay.setEnabled(true); bPlay.setText("Play");
   }
   
@@ -245,11 +241,12 @@ public class NormalModeApp extends JApplet implements ActionListener {
     modeID = 1;
     tModeID.setText(""+modeID);
    }
-   // The upper clamp to 3n applies only once modes exist.
-   if (modeInit && modeID > nmode.n*3) {
-    modeID = nmode.n*3;
-    tModeID.setText(""+modeID);
-   }
+  }
+  // The upper clamp to 3n applies once modes exist: to a new mode number, and to the chosen mode
+  // when a smaller entry is computed.
+  if (modeInit && modeID > nmode.n*3) {
+   modeID = nmode.n*3;
+   tModeID.setText(""+modeID);
   }
    
   // Animation restarts on Play while stopped, or on a new mode number.
